@@ -58,7 +58,7 @@ public final class u_2 implements Runnable {
      * Stores the ad under payload and the id under name. The show cases 4, 6 and default read
      * those two fields in that layout.
      */
-    public u_2(AdExecutor executor, Object ad, AdPluginHandle handle, String id, z_2 pluginCall, int kind) {
+    public u_2(AdExecutor executor, Object ad, AdPluginHandle handle, String id, PluginCall pluginCall, int kind) {
         this.kind = kind;
         this.target = executor;
         this.payload = ad;
@@ -84,7 +84,7 @@ public final class u_2 implements Runnable {
                 String adUnitId = (String) this.name;
                 Context ctx = (Context) this.payload;
                 AdPluginHandle handle = (AdPluginHandle) this.callback;
-                z_2 call = (z_2) this.call;
+                PluginCall call = (PluginCall) this.call;
                 LinkedHashMap map = manager.slots;
                 Object obj = map.get(adUnitId);
                 // One slot per ad unit id is created on first use and kept in manager.slots, so
@@ -119,7 +119,7 @@ public final class u_2 implements Runnable {
             case 2:
                 String showAdUnitId = (String) this.name;
                 AppOpenAdManager showManager = (AppOpenAdManager) this.target;
-                z_2 call2 = (z_2) this.payload;
+                PluginCall call2 = (PluginCall) this.payload;
                 HostActivity activity = (HostActivity) this.callback;
                 AdPluginHandle handle2 = (AdPluginHandle) this.call;
                 AppOpenAdSlot showSlot = null;
@@ -148,7 +148,7 @@ public final class u_2 implements Runnable {
                         return;
                     }
                 }
-                call2.g("App Open Ad is not loaded", null, null, null);
+                call2.reject("App Open Ad is not loaded", null, null, null);
                 return;
             case 3:
                 BannerExecutor bannerExecutor = (BannerExecutor) this.target;
@@ -180,19 +180,19 @@ public final class u_2 implements Runnable {
                 ShowableAd ad = (ShowableAd) this.payload;
                 AdPluginHandle handle3 = (AdPluginHandle) this.callback;
                 String state = (String) this.name;
-                z_2 call3 = (z_2) this.call;
+                PluginCall call3 = (PluginCall) this.call;
                 interstitialExecutor.getClass();
-                // An exception from setting the callback, from show, or from h is caught and
-                // reported through g with its localized message.
+                // An exception from setting the callback, from show, or from resolve is caught and
+                // reported through reject with its localized message.
                 try {
                     InterstitialEventBridge bridge = InterstitialEventBridge.INSTANCE;
                     FullScreenCallbacks stateCallbacks = new FullScreenCallbacks(state, 0);
                     ad.setContentCallback(new ContentCallback(bridge, handle3, stateCallbacks));
                     ad.show((Activity) interstitialExecutor.activityProvider.get());
-                    call3.h();
+                    call3.resolve();
                     return;
                 } catch (Exception e) {
-                    call3.g(e.getLocalizedMessage(), null, e, null);
+                    call3.reject(e.getLocalizedMessage(), null, e, null);
                     return;
                 }
             case 5:
@@ -200,22 +200,22 @@ public final class u_2 implements Runnable {
                 String capacitorCallId = (String) this.name;
                 String adUnitId2 = (String) this.payload;
                 String tag = (String) this.callback;
-                z_2 capacitorCall = (z_2) this.call;
+                PluginCall capacitorCall = (PluginCall) this.call;
                 // The stored ad is cleared and disposed only when it matches both this call id and
-                // this ad unit. h is called on the call either way.
+                // this ad unit. resolve is called on the call either way.
                 if (nativeAdPlugin.adStore.matches(capacitorCallId, adUnitId2)) {
                     String key = NativeAdPlugin.buildKey(capacitorCallId, tag);
                     nativeAdPlugin.clear(key);
                     nativeAdPlugin.dispose(key);
                 }
-                capacitorCall.h();
+                capacitorCall.resolve();
                 return;
             case 6:
                 RewardedExecutor rewardedExecutor = (RewardedExecutor) this.target;
                 nw rewardedAd = (nw) this.payload;
                 AdPluginHandle handle5 = (AdPluginHandle) this.callback;
                 String adUnitId3 = (String) this.name;
-                z_2 call5 = (z_2) this.call;
+                PluginCall call5 = (PluginCall) this.call;
                 rewardedExecutor.getClass();
                 // The second argument (0 interstitial, 1 rewarded, 2 rewarded interstitial)
                 // differs per format. The callback is set before the ad is shown.
@@ -230,7 +230,7 @@ public final class u_2 implements Runnable {
                 sw rewardedInterstitialAd = (sw) this.payload;
                 AdPluginHandle handle6 = (AdPluginHandle) this.callback;
                 String adUnitId4 = (String) this.name;
-                z_2 call6 = (z_2) this.call;
+                PluginCall call6 = (PluginCall) this.call;
                 rewardedInterstitialExecutor.getClass();
                 FullScreenCallbacks callbacks2 = new FullScreenCallbacks(adUnitId4, 2);
                 RewardedInterstitialEventBridge bridge3 = RewardedInterstitialEventBridge.INSTANCE;
@@ -258,7 +258,7 @@ public final class u_2 implements Runnable {
      * Always builds kind 2. The fields are in the order the show-app-open case reads them, which
      * differs from the other constructors.
      */
-    public u_2(String adUnitId, AppOpenAdManager manager, z_2 pluginCall, HostActivity activity, AdPluginHandle handle) {
+    public u_2(String adUnitId, AppOpenAdManager manager, PluginCall pluginCall, HostActivity activity, AdPluginHandle handle) {
         this.kind = 2;
         this.name = adUnitId;
         this.target = manager;

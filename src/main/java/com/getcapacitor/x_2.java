@@ -20,7 +20,7 @@ import java.util.Set;
 
 /**
  * Serves two roles. As a ResultCallback, holder is a Uri and method is a ValueCallback. As k_2,
- * type 0 handles a permission result and any other type passes an activity result on to y_2.a.
+ * type 0 handles a permission result and any other type passes an activity result on to Plugin.a.
  */
 public final class x_2 implements ResultCallback, k_2 {
     public final int type;
@@ -50,16 +50,16 @@ public final class x_2 implements ResultCallback, k_2 {
     public void e(Object obj) {
         switch (this.type) {
             case 0:
-                y_2 plugin = (y_2) this.holder;
+                Plugin plugin = (Plugin) this.holder;
                 Method method = (Method) this.method;
                 Map<String, Boolean> results = (Map) obj;
-                d_2 bridge = plugin.bridge;
+                Bridge bridge = plugin.bridge;
                 String handleId = plugin.handle.d;
                 LinkedList callIds = (LinkedList) bridge.x.get(handleId);
                 // Each permission result takes the oldest pending call id queued for this handle.
                 // With no queue, or an empty one, savedCall is null.
                 String callId = callIds == null ? null : (String) callIds.poll();
-                z_2 savedCall = callId == null ? null : (z_2) bridge.w.get(callId);
+                PluginCall savedCall = callId == null ? null : (PluginCall) bridge.w.get(callId);
                 HostActivity activity = plugin.bridge.b;
                 boolean hasDefinedPermissions = true;
                 SharedPreferences prefs = activity.getSharedPreferences("PluginPermStates", 0);
@@ -125,7 +125,7 @@ public final class x_2 implements ResultCallback, k_2 {
                         String p = missing[i];
                         sb.append(p + "\n");
                     }
-                    savedCall.g(sb.toString(), null, null, null);
+                    savedCall.reject(sb.toString(), null, null, null);
                 }
                 if (hasDefinedPermissions) {
                     try {
@@ -141,7 +141,7 @@ public final class x_2 implements ResultCallback, k_2 {
                 }
                 return;
             default:
-                y_2.a((y_2) this.holder, (Method) this.method, (ActivityResultData) obj);
+                Plugin.a((Plugin) this.holder, (Method) this.method, (ActivityResultData) obj);
                 return;
         }
     }

@@ -1,0 +1,1 @@
+document.title = "Joker " + (window.Capacitor ? "app" : "web");

@@ -1,0 +1,75 @@
+// Stand-in for the ads Capacitor plugin: each method posts the com.getcapacitor.u_2 of its case to the main thread.
+package adplugin;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginMethod;
+import com.getcapacitor.annotation.CapacitorPlugin;
+import com.getcapacitor.u_2;
+
+import appopen.AppOpenAdManager;
+import banner.BannerExecutor;
+import executor.AdExecutor;
+import interstitial.InterstitialExecutor;
+import rewarded.RewardedExecutor;
+import rewardedinterstitial.RewardedInterstitialExecutor;
+
+import java.util.Map;
+
+@CapacitorPlugin(name = "AdMob")
+public class AdPluginHandle extends Plugin {
+    private final AppOpenAdManager appOpen = new AppOpenAdManager();
+    private BannerExecutor banner;
+    private Map<String, AdExecutor> fullScreen;
+
+    @Override
+    public void load() {
+        banner = new BannerExecutor(this);
+        fullScreen = Map.of("interstitial", new InterstitialExecutor(this), "rewarded", new RewardedExecutor(this),
+                "rewardedInterstitial", new RewardedInterstitialExecutor(this));
+    }
+
+    public static void post(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(action);
+    }
+
+    @PluginMethod
+    public void loadAppOpen(PluginCall call) {
+        post(new u_2(appOpen, call.getString("adId", null), getContext(), this, call, 1));
+    }
+
+    @PluginMethod
+    public void showAppOpen(PluginCall call) {
+        post(new u_2(call.getString("adId", null), appOpen, call, getActivity(), this));
+    }
+
+    @PluginMethod
+    public void showBanner(PluginCall call) {
+        post(() -> banner.show(call, call.getString("adId", null)));
+    }
+
+    /** Loads an ad of {type}: interstitial, rewarded or rewardedInterstitial. */
+    @PluginMethod
+    public void prepare(PluginCall call) {
+        AdExecutor executor = fullScreen.get(call.getString("type", ""));
+        if (executor == null) {
+            call.reject("unknown ad type", null, null, null);
+            return;
+        }
+        executor.prepare(call, call.getString("adId", null));
+    }
+
+    /** Shows the prepared ad of {type}. */
+    @PluginMethod
+    public void show(PluginCall call) {
+        AdExecutor executor = fullScreen.get(call.getString("type", ""));
+        if (executor == null) {
+            call.reject("unknown ad type", null, null, null);
+            return;
+        }
+        executor.show(call);
+    }
+}

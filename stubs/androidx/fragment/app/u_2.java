@@ -1,0 +1,41 @@
+// Stand-in for the ads plugin's banner callback: told whether the banner's parent appeared, it loads
+// the banner (computed from the ad unit id) and settles the call.
+package androidx.fragment.app;
+
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
+
+import adplugin.AdPluginHandle;
+import f3.n_2;
+import showable.ShowableAd;
+
+public final class u_2 {
+    private final AdPluginHandle plugin;
+    private final PluginCall call;
+    private final String adUnitId;
+
+    public u_2(AdPluginHandle plugin, PluginCall call, String adUnitId) {
+        this.plugin = plugin;
+        this.call = call;
+        this.adUnitId = adUnitId;
+    }
+
+    public void accept(Boolean shown) {
+        JSObject data = new JSObject();
+        data.put("adUnitId", adUnitId);
+        if (!shown) {
+            call.reject("Banner parent never appeared", null, null, data);
+            return;
+        }
+        n_2 error = ShowableAd.check(adUnitId);
+        if (error != null) {
+            data.put("code", error.a);
+            data.put("message", error.b);
+            plugin.notifyListeners("bannerAdFailedToLoad", data);
+            call.reject(error.b, String.valueOf(error.a), null, data);
+            return;
+        }
+        plugin.notifyListeners("bannerAdLoaded", data);
+        call.resolve(data);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the billing library's ConsumeParams: the token of the purchase.
+package billing;
+
+public class ConsumeParams {
+    public String purchaseToken;
+}

@@ -1,0 +1,27 @@
+// Stand-in for the ads plugin's event emitter of one ad format (kind 1: app-open ads).
+package events;
+
+import com.getcapacitor.JSObject;
+
+import adplugin.AdPluginHandle;
+import f3.n_2;
+
+public class EventEmitter {
+    private final String prefix;
+    private final AdPluginHandle plugin;
+
+    public EventEmitter(int kind, AdPluginHandle plugin) {
+        this.prefix = kind == 1 ? "appOpenAd" : "ad";
+        this.plugin = plugin;
+    }
+
+    public void emit(String event, String adUnitId, n_2 error) {
+        JSObject data = new JSObject();
+        data.put("adUnitId", adUnitId);
+        if (error != null) {
+            data.put("code", error.a);
+            data.put("message", error.b);
+        }
+        plugin.notifyListeners(prefix + event, data);
+    }
+}

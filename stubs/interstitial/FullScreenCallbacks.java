@@ -1,0 +1,28 @@
+// Stand-in for the ads plugin's event data of a full-screen ad (format 0 interstitial, 1 rewarded,
+// 2 rewarded interstitial).
+package interstitial;
+
+import com.getcapacitor.JSObject;
+
+import f3.n_2;
+
+public class FullScreenCallbacks {
+    private final String adUnitId;
+    private final int format;
+
+    public FullScreenCallbacks(String adUnitId, int format) {
+        this.adUnitId = adUnitId;
+        this.format = format;
+    }
+
+    public JSObject data(n_2 error) {
+        JSObject data = new JSObject();
+        data.put("adUnitId", adUnitId);
+        data.put("format", format);
+        if (error != null) {
+            data.put("code", error.a);
+            data.put("message", error.b);
+        }
+        return data;
+    }
+}
