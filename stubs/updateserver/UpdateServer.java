@@ -1,5 +1,5 @@
 // Stand-in for the bundle update server: HTTPS on localhost, serving the files of a folder under their
-// sha256 name, and raw-deflated under <sha256>.deflate. Run: UpdateServer FOLDER KEYSTORE [PORT]; it prints its base URL.
+// sha256 name (a file may also be stored under that name), and raw-deflated under <sha256>.deflate. Run: UpdateServer FOLDER KEYSTORE [PORT]; it prints its base URL.
 package updateserver;
 
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -59,8 +59,11 @@ public final class UpdateServer {
         return server;
     }
 
-    /** The content of the folder's file whose sha256 is sha, or null. */
+    /** The folder's file named sha, else the one whose content has that sha256, or null. */
     private static byte[] find(Path folder, String sha) throws IOException {
+        if (sha.matches("[0-9a-f]{64}") && Files.isRegularFile(folder.resolve(sha))) {
+            return Files.readAllBytes(folder.resolve(sha));
+        }
         try (var files = Files.walk(folder)) {
             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                 byte[] content = Files.readAllBytes(file);

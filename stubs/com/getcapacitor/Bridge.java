@@ -63,6 +63,10 @@ public class Bridge {
         }
     }
 
+    public Plugin getPlugin(String pluginId) {
+        return plugins.get(pluginId);
+    }
+
     /** Runs the call's @PluginMethod; an unknown plugin or method is rejected as unimplemented. */
     void callPluginMethod(PluginCall call) {
         Plugin plugin = plugins.get(call.pluginId);

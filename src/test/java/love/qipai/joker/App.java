@@ -22,10 +22,22 @@ final class App {
   final Bridge bridge;
   private int next;
 
-  App() {
-    controller = Robolectric.buildActivity(MainActivity.class).setup();
-    activity = controller.get();
+  /** A new process: MainActivity started, and visible unless only created. */
+  App(boolean visible) {
+    try {
+      java.lang.reflect.Field resolved = JokerUpdatePlugin.class.getDeclaredField("resolved");
+      resolved.setAccessible(true);
+      resolved.set(null, false);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    controller = Robolectric.buildActivity(MainActivity.class);
+    activity = (visible ? controller.setup() : controller.create()).get();
     bridge = activity.bridge;
+  }
+
+  App() {
+    this(true);
   }
 
   /** Posts a plugin call as the web app does and returns its callback id. */
@@ -41,7 +53,7 @@ final class App {
     return answer(post(plugin, method, options));
   }
 
-  /** Waits, running the main looper, until the call with this id is answered; null after 20 s. */
+  /** Waits, running the main looper (100 ms a step), until the call with this id is answered; null after 20 s. */
   JSONObject answer(String callbackId) {
     for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
       for (JSONObject message : sent()) {
