@@ -51,25 +51,30 @@ public class AdPluginHandle extends Plugin {
         post(() -> banner.show(call, call.getString("adId", null)));
     }
 
-    /** Loads an ad of {type}: interstitial, rewarded or rewardedInterstitial. */
-    @PluginMethod
-    public void prepare(PluginCall call) {
+    /** The executor of {type}: interstitial, rewarded or rewardedInterstitial; null (the call rejected) for others. */
+    private AdExecutor executor(PluginCall call) {
         AdExecutor executor = fullScreen.get(call.getString("type", ""));
         if (executor == null) {
             call.reject("unknown ad type", null, null, null);
-            return;
         }
-        executor.prepare(call, call.getString("adId", null));
+        return executor;
+    }
+
+    /** Loads an ad of {type} for a later show. */
+    @PluginMethod
+    public void prepare(PluginCall call) {
+        AdExecutor executor = executor(call);
+        if (executor != null) {
+            executor.prepare(call, call.getString("adId", null));
+        }
     }
 
     /** Shows the prepared ad of {type}. */
     @PluginMethod
     public void show(PluginCall call) {
-        AdExecutor executor = fullScreen.get(call.getString("type", ""));
-        if (executor == null) {
-            call.reject("unknown ad type", null, null, null);
-            return;
+        AdExecutor executor = executor(call);
+        if (executor != null) {
+            executor.show(call);
         }
-        executor.show(call);
     }
 }
