@@ -46,5 +46,6 @@ public class Launcher {
         System.out.println("< started " + screen + " " + screen.getExtras());
       }
     }
+    app.controller.pause().stop().destroy();
   }
 }
