@@ -4,6 +4,7 @@ package adplugin;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
@@ -13,6 +14,7 @@ import com.getcapacitor.u_2;
 import appopen.AppOpenAdManager;
 import banner.BannerExecutor;
 import executor.AdExecutor;
+import f3.n_2;
 import interstitial.InterstitialExecutor;
 import rewarded.RewardedExecutor;
 import rewardedinterstitial.RewardedInterstitialExecutor;
@@ -30,6 +32,18 @@ public class AdPluginHandle extends Plugin {
         banner = new BannerExecutor(this);
         fullScreen = Map.of("interstitial", new InterstitialExecutor(this), "rewarded", new RewardedExecutor(this),
                 "rewardedInterstitial", new RewardedInterstitialExecutor(this));
+    }
+
+    /** Adds the ad error's code and message to the event data. */
+    public static JSObject withError(JSObject data, n_2 error) {
+        data.put("code", error.a);
+        data.put("message", error.b);
+        return data;
+    }
+
+    /** Rejects the call with the ad error's message and code. */
+    public static void reject(PluginCall call, n_2 error, JSObject data) {
+        call.reject(error.b, String.valueOf(error.a), null, data);
     }
 
     public static void post(Runnable action) {

@@ -17,7 +17,7 @@ public class AppOpenLoadingAction {
 
     public void invoke(Object error) {
         if (error instanceof n_2) {
-            call.reject(((n_2) error).b, String.valueOf(((n_2) error).a), null, null);
+            AdPluginHandle.reject(call, (n_2) error, null);
             return;
         }
         JSObject data = new JSObject();

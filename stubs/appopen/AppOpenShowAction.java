@@ -15,7 +15,7 @@ public class AppOpenShowAction {
 
     public void invoke(Object error) {
         if (error instanceof n_2) {
-            call.reject(((n_2) error).b, String.valueOf(((n_2) error).a), null, null);
+            AdPluginHandle.reject(call, (n_2) error, null);
         } else {
             call.reject("App Open Ad is already showing", null, null, null);
         }

@@ -18,10 +18,6 @@ public class EventEmitter {
     public void emit(String event, String adUnitId, n_2 error) {
         JSObject data = new JSObject();
         data.put("adUnitId", adUnitId);
-        if (error != null) {
-            data.put("code", error.a);
-            data.put("message", error.b);
-        }
-        plugin.notifyListeners(prefix + event, data);
+        plugin.notifyListeners(prefix + event, error == null ? data : AdPluginHandle.withError(data, error));
     }
 }

@@ -37,10 +37,8 @@ public class AdExecutor {
             JSObject data = new JSObject();
             data.put("adUnitId", id);
             if (error != null) {
-                data.put("code", error.a);
-                data.put("message", error.b);
-                events.emit(plugin, "FailedToLoad", data);
-                call.reject(error.b, String.valueOf(error.a), null, data);
+                events.emit(plugin, "FailedToLoad", AdPluginHandle.withError(data, error));
+                AdPluginHandle.reject(call, error, data);
                 return;
             }
             ad = wrap.apply(loaded);

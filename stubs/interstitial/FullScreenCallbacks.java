@@ -4,6 +4,7 @@ package interstitial;
 
 import com.getcapacitor.JSObject;
 
+import adplugin.AdPluginHandle;
 import f3.n_2;
 
 public class FullScreenCallbacks {
@@ -19,10 +20,6 @@ public class FullScreenCallbacks {
         JSObject data = new JSObject();
         data.put("adUnitId", adUnitId);
         data.put("format", format);
-        if (error != null) {
-            data.put("code", error.a);
-            data.put("message", error.b);
-        }
-        return data;
+        return error == null ? data : AdPluginHandle.withError(data, error);
     }
 }

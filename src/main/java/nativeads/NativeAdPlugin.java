@@ -77,8 +77,9 @@ public class NativeAdPlugin extends Plugin {
     String adUnitId = call.getString("adUnitId", null);
     String adType = call.getString("adType", "native");
     String adTag = call.getString("adTag", "");
-    String loadId = buildKey(call.getString("feedId", ""), adTag);
-    PendingLoad pending = new PendingLoad(call, call.getString("feedId", ""));
+    String feedId = call.getString("feedId", "");
+    String loadId = buildKey(feedId, adTag);
+    PendingLoad pending = new PendingLoad(call, feedId);
     AtomicBoolean completed = new AtomicBoolean();
     pendingLoads.put(loadId, pending);
     NativeAdListener listener = new NativeAdListener(this, loadId, pending, adUnitId, adType, adTag, completed);

@@ -29,10 +29,8 @@ public final class u_2 {
         }
         n_2 error = ShowableAd.check(adUnitId);
         if (error != null) {
-            data.put("code", error.a);
-            data.put("message", error.b);
-            plugin.notifyListeners("bannerAdFailedToLoad", data);
-            call.reject(error.b, String.valueOf(error.a), null, data);
+            plugin.notifyListeners("bannerAdFailedToLoad", AdPluginHandle.withError(data, error));
+            AdPluginHandle.reject(call, error, data);
             return;
         }
         plugin.notifyListeners("bannerAdLoaded", data);

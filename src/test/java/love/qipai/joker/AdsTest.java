@@ -1,5 +1,6 @@
 package love.qipai.joker;
 
+import static love.qipai.joker.App.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,10 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
   private static final String AD = "{\"adId\":\"ca-app-pub-0000000000000000/0000000001\"}";
-
-  private static String error(JSONObject answer) throws Exception {
-    return answer.getJSONObject("error").getString("message");
-  }
 
   @Test
   public void loadsAndShowsAppOpenAdsOneSlotPerId() throws Exception {

@@ -40,6 +40,11 @@ final class App {
     this(true);
   }
 
+  /** The message of a rejected answer. */
+  static String error(JSONObject answer) throws JSONException {
+    return answer.getJSONObject("error").getString("message");
+  }
+
   /** Posts a plugin call as the web app does and returns its callback id. */
   String post(String plugin, String method, String options) {
     String id = "c" + ++next;

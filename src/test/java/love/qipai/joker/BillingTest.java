@@ -1,5 +1,6 @@
 package love.qipai.joker;
 
+import static love.qipai.joker.App.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-  private static String error(JSONObject answer) throws Exception {
-    return answer.getJSONObject("error").getString("message");
-  }
-
   @Test
   public void answersFromTheStoreUnpaid() throws Exception {
     App app = new App();

@@ -1,5 +1,6 @@
 package love.qipai.joker;
 
+import static love.qipai.joker.App.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
-  private static String error(JSONObject answer) throws Exception {
-    return answer.getJSONObject("error").getString("message");
-  }
-
   @Test
   public void signsInAndReportsProgress() throws Exception {
     App app = new App();
