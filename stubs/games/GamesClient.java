@@ -27,8 +27,8 @@ public class GamesClient {
             client.unlocked.add(((ProductBuilder) op).productId);
         } else if (op instanceof ProductBuilder) {
             result = new Intent("games.SHOW_LEADERBOARD").putExtra("leaderboardId", ((ProductBuilder) op).productId);
-        } else if (op instanceof IncrementAchievement) {
-            client.steps.merge(((IncrementAchievement) op).id, ((IncrementAchievement) op).steps, Math::max);
+        } else if (op instanceof SetAchievementSteps) {
+            client.steps.merge(((SetAchievementSteps) op).id, ((SetAchievementSteps) op).steps, Math::max);
         } else if (op instanceof hy0) {
             client.scores.merge(((hy0) op).id, ((hy0) op).score, Math::max);
         } else {

@@ -130,12 +130,13 @@ public final class x_2 implements ResultCallback, k_2 {
                 if (hasDefinedPermissions) {
                     try {
                         // setAccessible lets a non-public callback method be invoked. A failure is
-                        // only printed and is not reported to the call.
+                        // printed and rejects the call.
                         method.setAccessible(true);
                         method.invoke(plugin, savedCall);
                         return;
                     } catch (IllegalAccessException | InvocationTargetException ex) {
                         ex.printStackTrace();
+                        savedCall.reject(ex.toString(), null, ex, null);
                         return;
                     }
                 }

@@ -144,7 +144,9 @@ public class JokerBillingPlugin extends Plugin {
             public void onBillingServiceDisconnected() {
                 // After a disconnect, the next withClient call may start a new connection. Actions
                 // queued before the disconnect stay queued until a later setup drains them.
-                connecting = false;
+                synchronized (JokerBillingPlugin.this) {
+                    connecting = false;
+                }
             }
         });
     }

@@ -22,7 +22,7 @@ import games.GamesClient;
 import games.PlayGamesFactory;
 import games.PlayGamesSignInClient;
 import games.PlayGamesSdkInit;
-import games.IncrementAchievement;
+import games.SetAchievementSteps;
 
 import playservices.PlayServices;
 import playservices.PlayServicesVersion;
@@ -143,7 +143,7 @@ public class JokerGamesPlugin extends Plugin {
         GamesClient client = new GamesClient(PlayGamesFactory.getSignInClient(application));
         String id = call.getString("id", null);
         int steps = value;
-        client.run(new IncrementAchievement(id, steps));
+        client.run(new SetAchievementSteps(id, steps));
         call.resolve();
     }
 

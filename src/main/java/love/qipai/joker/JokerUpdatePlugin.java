@@ -100,17 +100,20 @@ public class JokerUpdatePlugin extends Plugin {
     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
     conn.setConnectTimeout(15000);
     conn.setReadTimeout(30000);
+    // A stream given its own Inflater does not end it on close; the finally below does.
+    Inflater inflater = new Inflater(true);
     try {
       if (conn.getResponseCode() != 200) {
         throw new IOException(url + ": HTTP " + conn.getResponseCode());
       }
       try (InputStream in =
           deflate
-              ? new InflaterInputStream(conn.getInputStream(), new Inflater(true))
+              ? new InflaterInputStream(conn.getInputStream(), inflater)
               : conn.getInputStream()) {
         store(in, dir, dir.getName());
       }
     } finally {
+      inflater.end();
       conn.disconnect();
     }
   }
@@ -192,9 +195,9 @@ public class JokerUpdatePlugin extends Plugin {
 
   private static boolean resolved;
 
-  /** Picks the bundle to serve at start. A pending bundle gets one try; if it
-   * was already tried, it is marked bad, removed, and the last good bundle is
-   * used instead. Also records the apk version in Capacitor's prefs. */
+  /** Picks the bundle to serve at start. A usable pending bundle gets one try;
+   * if it was already tried or is unusable, it is marked bad, removed, and the
+   * last good bundle is used instead. Also records the apk version in Capacitor's prefs. */
   public static void resolve(Context ctx) {
     // Runs once per process. Later calls keep the first choice.
     if (resolved) {
@@ -210,7 +213,7 @@ public class JokerUpdatePlugin extends Plugin {
     SharedPreferences.Editor patch = plugin.edit();
     String pending = plugin.getString("pending", "");
     if (!pending.isEmpty()) {
-      if (!plugin.getBoolean("tried", false)) {
+      if (!plugin.getBoolean("tried", false) && usable(ctx, new File(pending)) != null) {
         patch.putBoolean("tried", true);
         path = pending;
       } else {

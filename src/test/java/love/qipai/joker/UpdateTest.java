@@ -95,6 +95,22 @@ public class UpdateTest {
   }
 
   @Test
+  public void keepsTheGoodBundleWhenThePendingOneIsUnusable() throws Exception {
+    App app = new App();
+    install(app, 2, null);
+    app.call("JokerUpdate", "apply", "{}");
+    app.call("JokerUpdate", "ready", "{}");
+    install(app, 3, null);
+    // As after an apk update: bundle 3 expects an app.js that the apk no longer has.
+    Files.writeString(new File(app.activity.getFilesDir(), "joker-bundles/3/apk.json").toPath(),
+        new JSONObject().put("app.js", sha("old app.js")).toString());
+    App next = new App();
+    assertEquals(INDEX, next.bridge.serve("/index.html"));
+    next.call("JokerUpdate", "ready", "{}");
+    assertTrue(new File(next.activity.getFilesDir(), "joker-bundles/2/index.html").exists());
+  }
+
+  @Test
   public void rejectsAMismatchedDownloadAndABadPath() throws Exception {
     App app = new App();
     Files.writeString(files.resolve(sha("stored")), "changed on the server");

@@ -1,11 +1,11 @@
 // Stand-in for the Play Games operation that sets an incremental achievement's steps (kept at the highest).
 package games;
 
-public class IncrementAchievement {
+public class SetAchievementSteps {
     public final String id;
     public final int steps;
 
-    public IncrementAchievement(String id, int steps) {
+    public SetAchievementSteps(String id, int steps) {
         this.id = id;
         this.steps = steps;
     }
