@@ -2,7 +2,7 @@ package nativeads;
 
 import com.getcapacitor.PluginCall;
 
-import f6.g_2;
+import java.util.Objects;
 
 public final class PendingLoad {
   public final PluginCall call;
@@ -27,13 +27,13 @@ public final class PendingLoad {
       return false;
     }
     PendingLoad that = (PendingLoad) other;
-    if (!g_2.a(this.call, that.call)) {
+    if (!Objects.equals(this.call, that.call)) {
       return false;
     }
-    if (!g_2.a(this.feedId, that.feedId)) {
+    if (!Objects.equals(this.feedId, that.feedId)) {
       return false;
     }
-    if (!g_2.a(this.token, that.token)) {
+    if (!Objects.equals(this.token, that.token)) {
       return false;
     }
     return true;

@@ -37,10 +37,10 @@ import rewarded.RewardedExecutor;
 import rewardedinterstitial.RewardedInterstitialEventBridge;
 import rewardedinterstitial.RewardedInterstitialExecutor;
 import showable.ShowableAd;
-import util.ObjectEquality;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 /**
  * Runs one deferred action chosen by kind. Its six untyped fields mean different things for each
@@ -94,7 +94,7 @@ public final class u_2 implements Runnable {
                     map.put(adUnitId, obj);
                 }
                 AppOpenAdSlot slot = (AppOpenAdSlot) obj;
-                ObjectEquality.requireNonNull(ctx);
+                Objects.requireNonNull(ctx);
                 AppOpenAction loadedAction = new AppOpenAction(manager, adUnitId, handle, call, 0);
                 AppOpenLoadingAction loadingAction = new AppOpenLoadingAction(call, handle);
                 AppOpenFailureAction failureAction = new AppOpenFailureAction(adUnitId, handle);
@@ -158,8 +158,7 @@ public final class u_2 implements Runnable {
                 View bannerView = (ViewGroup) this.payload;
                 ViewTreeObserver.OnGlobalLayoutListener[] fallbackHolder = (ViewTreeObserver.OnGlobalLayoutListener[]) this.callback;
                 androidx.fragment.app.u_2 callback = (androidx.fragment.app.u_2) this.call;
-                // getClass here throws NullPointerException if the executor is null.
-                bannerExecutor.getClass();
+                Objects.requireNonNull(bannerExecutor);
                 if (!resolved[0]) {
                     resolved[0] = true;
                     ViewTreeObserver.OnGlobalLayoutListener fallback = fallbackHolder[0];
@@ -181,7 +180,7 @@ public final class u_2 implements Runnable {
                 AdPluginHandle handle3 = (AdPluginHandle) this.callback;
                 String state = (String) this.name;
                 PluginCall call3 = (PluginCall) this.call;
-                interstitialExecutor.getClass();
+                Objects.requireNonNull(interstitialExecutor);
                 // An exception from setting the callback, from show, or from resolve is caught and
                 // reported through reject with its localized message.
                 try {
@@ -216,7 +215,7 @@ public final class u_2 implements Runnable {
                 AdPluginHandle handle5 = (AdPluginHandle) this.callback;
                 String adUnitId3 = (String) this.name;
                 PluginCall call5 = (PluginCall) this.call;
-                rewardedExecutor.getClass();
+                Objects.requireNonNull(rewardedExecutor);
                 // The second argument (0 interstitial, 1 rewarded, 2 rewarded interstitial)
                 // differs per format. The callback is set before the ad is shown.
                 FullScreenCallbacks callbacks = new FullScreenCallbacks(adUnitId3, 1);
@@ -231,7 +230,7 @@ public final class u_2 implements Runnable {
                 AdPluginHandle handle6 = (AdPluginHandle) this.callback;
                 String adUnitId4 = (String) this.name;
                 PluginCall call6 = (PluginCall) this.call;
-                rewardedInterstitialExecutor.getClass();
+                Objects.requireNonNull(rewardedInterstitialExecutor);
                 FullScreenCallbacks callbacks2 = new FullScreenCallbacks(adUnitId4, 2);
                 RewardedInterstitialEventBridge bridge3 = RewardedInterstitialEventBridge.INSTANCE;
                 ContentCallback contentCallback2 = new ContentCallback(bridge3, handle6, callbacks2);

@@ -31,8 +31,6 @@ import playservices.ClientOption;
 import tasks.AuthState;
 import tasks.Task;
 
-import text.Strings;
-
 import util.Logger;
 
 // Google Play 游戏服务（登录、成就、排行榜）的 Capacitor 插件。
@@ -217,7 +215,7 @@ public class JokerGamesPlugin extends Plugin {
      */
     private Activity writable(PluginCall call, String key) {
         if (call.getString(key, null) == null) {
-            call.reject(Strings.concat(key, " is required"), null, null, null);
+            call.reject(key + " is required", null, null, null);
             return null;
         }
         if (!available()) {
