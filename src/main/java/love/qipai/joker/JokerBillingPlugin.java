@@ -32,9 +32,7 @@ import com.getcapacitor.JSArray;
 import com.getcapacitor.PluginCall;
 import com.google.android.gms.internal.ads.aa1;
 import com.google.android.gms.internal.ads.pa0;
-import com.google.android.gms.internal.play_billing.p_2;
-import com.google.android.gms.internal.play_billing.s_2;
-import com.google.android.gms.internal.play_billing.w;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -266,7 +264,7 @@ public class JokerBillingPlugin extends Plugin {
                 }
                 flowParams.updateParams = new ClientOption(1);
                 flowParams.extras = new ArrayList<>();
-                flowParams.productDetailsParamsList = s_2.i(copy);
+                flowParams.productDetailsParamsList = ImmutableList.copyOf(copy);
                 // The flow is launched on the UI thread. A non-zero result ends the purchase at
                 // once; otherwise the outcome arrives in onPurchasesUpdated.
                 getActivity().runOnUiThread(() -> {
@@ -307,8 +305,7 @@ public class JokerBillingPlugin extends Plugin {
                     new aa1(1, impl, listener), impl.getUiHandler(), impl.getExecutor()) == null) {
                 BillingResult result = impl.unavailableResult();
                 impl.logError(25, 9, result);
-                p_2 ignored = s_2.i;
-                listener.onQueryPurchasesResponse(result, w.l);
+                listener.onQueryPurchasesResponse(result, ImmutableList.of());
             }
         });
     }
@@ -441,7 +438,7 @@ public class JokerBillingPlugin extends Plugin {
         if (types.size() > 1) {
             throw new IllegalArgumentException("All products should be of the same product type.");
         }
-        if ((paramsBuilder.productList = s_2.i(products)) == null) {
+        if ((paramsBuilder.productList = ImmutableList.copyOf(products)) == null) {
             throw new IllegalArgumentException("Product list must be set to a non empty list.");
         }
         ProductDetailsRequest request = new ProductDetailsRequest(paramsBuilder);

@@ -4,7 +4,7 @@ package com.google.android.gms.internal.ads;
 import billing.BillingClientImpl;
 import billing.BillingResult;
 import billing.PurchasesResponseListener;
-import com.google.android.gms.internal.play_billing.w;
+import com.google.common.collect.ImmutableList;
 
 public class aa1 implements Runnable {
     private final BillingClientImpl client;
@@ -19,6 +19,6 @@ public class aa1 implements Runnable {
     public void run() {
         BillingResult timeout = new BillingResult(-3, "Timeout communicating with service");
         client.logError(24, 9, timeout);
-        listener.onQueryPurchasesResponse(timeout, w.l);
+        listener.onQueryPurchasesResponse(timeout, ImmutableList.of());
     }
 }
