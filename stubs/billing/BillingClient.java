@@ -16,6 +16,8 @@ public interface BillingClient {
         void onConsumeResponse(BillingResult result, String purchaseToken);
     }
 
+    boolean isReady();
+
     void startConnection(BillingClientStateListener listener);
 
     void endConnection();

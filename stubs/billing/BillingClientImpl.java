@@ -48,6 +48,7 @@ public class BillingClientImpl implements BillingClient {
         this(pending, context, null, builder);
     }
 
+    @Override
     public boolean isReady() {
         return ready;
     }

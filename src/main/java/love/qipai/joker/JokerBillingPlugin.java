@@ -12,6 +12,7 @@ import billing.Product;
 import billing.ProductBuilder;
 import billing.ProductDetails;
 import billing.ProductDetailsParams;
+import billing.ProductDetailsParamsBuilder;
 import billing.ProductDetailsRequest;
 import billing.ProductPricing;
 import billing.Purchase;
@@ -20,6 +21,7 @@ import billing.PurchasesQuery;
 import billing.PurchasesResponseListener;
 import billing.QueryProductDetailsParamsBuilder;
 import billing.QueryPurchasesTask;
+import billing.QueryPurchasesTimeout;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -30,8 +32,6 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.JSArray;
 import com.getcapacitor.PluginCall;
-import com.google.android.gms.internal.ads.aa1;
-import com.google.android.gms.internal.ads.pa0;
 import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
@@ -114,14 +114,14 @@ public class JokerBillingPlugin extends Plugin {
         // available is false when setup finished without leaving the client ready.
         withClient(() -> {
             JSObject result = new JSObject();
-            result.put("available", ((BillingClientImpl) client).isReady());
+            result.put("available", client.isReady());
             call.resolve(result);
         });
     }
 
     // 已连接则直接执行；否则排队，连接建立后统一执行。
     private synchronized void withClient(Runnable action) {
-        if (((BillingClientImpl) client).isReady()) {
+        if (client.isReady()) {
             action.run();
             return;
         }
@@ -189,7 +189,7 @@ public class JokerBillingPlugin extends Plugin {
                 return;
             }
             JSArray list = new JSArray();
-            for (ProductDetails product : (List<ProductDetails>) products) {
+            for (ProductDetails product : products) {
                 ProductPricing pricing = product.getOneTimePurchaseOfferDetails();
                 // Products without a one-time offer are left out, so the result can be shorter
                 // than ids.
@@ -232,16 +232,16 @@ public class JokerBillingPlugin extends Plugin {
             // through finishPurchase.
             if (error == null && !products.isEmpty()) {
                 ArrayList<ProductDetailsParams> paramsList = new ArrayList<>();
-                pa0 paramsBuilder = new pa0(1, false);
-                ProductDetails details = (ProductDetails) products.get(0);
-                paramsBuilder.i = details;
+                ProductDetailsParamsBuilder paramsBuilder = new ProductDetailsParamsBuilder();
+                ProductDetails details = products.get(0);
+                paramsBuilder.productDetails = details;
                 if (details.getOneTimePurchaseOfferDetails() != null) {
                     String offerToken = details.getOneTimePurchaseOfferDetails().offerToken;
                     if (offerToken != null) {
-                        paramsBuilder.j = offerToken;
+                        paramsBuilder.offerToken = offerToken;
                     }
                 }
-                if (paramsBuilder.i == null) {
+                if (paramsBuilder.productDetails == null) {
                     throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
                 }
                 paramsList.add(new ProductDetailsParams(paramsBuilder));
@@ -290,7 +290,7 @@ public class JokerBillingPlugin extends Plugin {
                     return;
                 }
                 JSArray list = new JSArray();
-                for (Purchase purchase : (List<Purchase>) purchases) {
+                for (Purchase purchase : purchases) {
                     // A missing purchaseState defaults to 1 and is treated as not pending.
                     if (purchase.json.optInt("purchaseState", 1) != 4) list.put(purchaseData(purchase));
                 }
@@ -302,7 +302,7 @@ public class JokerBillingPlugin extends Plugin {
             // Runs the query with a 30000 ms timeout. When it cannot be scheduled (null), the
             // listener is called directly with the unavailable result, so the call still settles.
             if (BillingClientImpl.runAsync(new QueryPurchasesTask(impl, listener), 30000L,
-                    new aa1(1, impl, listener), impl.getUiHandler(), impl.getExecutor()) == null) {
+                    new QueryPurchasesTimeout(impl, listener), impl.getUiHandler(), impl.getExecutor()) == null) {
                 BillingResult result = impl.unavailableResult();
                 impl.logError(25, 9, result);
                 listener.onQueryPurchasesResponse(result, ImmutableList.of());
@@ -402,7 +402,7 @@ public class JokerBillingPlugin extends Plugin {
         JSONObject signed = purchase.json;
         int purchaseState = signed.optInt("purchaseState", 1);
         data.put("status", purchaseState == 4 ? "pending" : "purchased");
-        data.put("productId", purchase.getProducts().isEmpty() ? "" : (String) purchase.getProducts().get(0));
+        data.put("productId", purchase.getProducts().isEmpty() ? "" : purchase.getProducts().get(0));
         data.put("purchaseToken", signed.optString("token", signed.optString("purchaseToken")));
         // acknowledged 缺省为 true。
         data.put("acknowledged", signed.optBoolean("acknowledged", true));

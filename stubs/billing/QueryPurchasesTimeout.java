@@ -1,16 +1,13 @@
-// Stand-in for the billing library's timeout of a purchases query (kind 1): the listener gets -3.
-package com.google.android.gms.internal.ads;
+// Stand-in for the billing library's timeout of a purchases query: the listener gets -3.
+package billing;
 
-import billing.BillingClientImpl;
-import billing.BillingResult;
-import billing.PurchasesResponseListener;
 import com.google.common.collect.ImmutableList;
 
-public class aa1 implements Runnable {
+public class QueryPurchasesTimeout implements Runnable {
     private final BillingClientImpl client;
     private final PurchasesResponseListener listener;
 
-    public aa1(int kind, BillingClientImpl client, PurchasesResponseListener listener) {
+    public QueryPurchasesTimeout(BillingClientImpl client, PurchasesResponseListener listener) {
         this.client = client;
         this.listener = listener;
     }
