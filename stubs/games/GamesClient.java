@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import billing.ProductBuilder;
-import com.google.android.gms.internal.ads.hy0;
 import playservices.ClientOption;
 import tasks.Task;
 
@@ -29,8 +28,8 @@ public class GamesClient {
             result = new Intent("games.SHOW_LEADERBOARD").putExtra("leaderboardId", ((ProductBuilder) op).productId);
         } else if (op instanceof SetAchievementSteps) {
             client.steps.merge(((SetAchievementSteps) op).id, ((SetAchievementSteps) op).steps, Math::max);
-        } else if (op instanceof hy0) {
-            client.scores.merge(((hy0) op).id, ((hy0) op).score, Math::max);
+        } else if (op instanceof SubmitScore) {
+            client.scores.merge(((SubmitScore) op).id, ((SubmitScore) op).score, Math::max);
         } else {
             result = new Intent(op == ClientOption.ACHIEVEMENTS ? "games.SHOW_ACHIEVEMENTS" : "games.SHOW_LEADERBOARDS");
         }

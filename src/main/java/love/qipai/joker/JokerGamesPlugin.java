@@ -14,7 +14,6 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
-import com.google.android.gms.internal.ads.hy0;
 
 import connection.ServiceConnectionCallback;
 
@@ -23,15 +22,15 @@ import games.PlayGamesFactory;
 import games.PlayGamesSignInClient;
 import games.PlayGamesSdkInit;
 import games.SetAchievementSteps;
+import games.SubmitScore;
 
 import playservices.PlayServices;
 import playservices.PlayServicesVersion;
 import playservices.ClientOption;
+import playservices.Preconditions;
 
 import tasks.AuthState;
 import tasks.Task;
-
-import util.Logger;
 
 // Google Play 游戏服务（登录、成就、排行榜）的 Capacitor 插件。
 @CapacitorPlugin(name = "JokerGames")
@@ -84,11 +83,11 @@ public class JokerGamesPlugin extends Plugin {
             return;
         }
         getActivity();
-        Logger.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
+        Preconditions.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
                 PlayGamesSdkInit.initialized);
         PlayGamesSignInClient client = PlayGamesFactory.getSignInClient(PlayGamesSdkInit.application());
         PlayGamesFactory.getSignInClient(PlayGamesSdkInit.application());
-        AuthState state = (AuthState) client.stateProvider.get();
+        AuthState state = client.stateProvider.get();
         PlayGamesSignInClient.statusTask(client.api, state)
             .addOnCompleteListener(task -> call.resolve(
                 authResult(true, task.isSuccessful() && ((AuthenticationResult) task.getResult()).isAuthenticated)));
@@ -101,7 +100,7 @@ public class JokerGamesPlugin extends Plugin {
             return;
         }
         getActivity();
-        Logger.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
+        Preconditions.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
                 PlayGamesSdkInit.initialized);
         PlayGamesSignInClient client = PlayGamesFactory.getSignInClient(PlayGamesSdkInit.application());
         PlayGamesFactory.getSignInClient(PlayGamesSdkInit.application());
@@ -116,7 +115,7 @@ public class JokerGamesPlugin extends Plugin {
     public void unlock(PluginCall call) {
         // writable has already rejected the call when id is missing or services are unavailable.
         if (writable(call, "id") == null) return;
-        Logger.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
+        Preconditions.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
                 PlayGamesSdkInit.initialized);
         Application application = PlayGamesSdkInit.application();
         GamesClient client = new GamesClient(PlayGamesFactory.getSignInClient(application));
@@ -135,13 +134,12 @@ public class JokerGamesPlugin extends Plugin {
             call.reject("steps must be positive", null, null, null);
             return;
         }
-        Logger.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
+        Preconditions.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
                 PlayGamesSdkInit.initialized);
         Application application = PlayGamesSdkInit.application();
         GamesClient client = new GamesClient(PlayGamesFactory.getSignInClient(application));
         String id = call.getString("id", null);
-        int steps = value;
-        client.run(new SetAchievementSteps(id, steps));
+        client.run(new SetAchievementSteps(id, value));
         call.resolve();
     }
 
@@ -159,13 +157,12 @@ public class JokerGamesPlugin extends Plugin {
             call.reject("score is required", null, null, null);
             return;
         }
-        Logger.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
+        Preconditions.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
                 PlayGamesSdkInit.initialized);
         Application application = PlayGamesSdkInit.application();
         GamesClient client = new GamesClient(PlayGamesFactory.getSignInClient(application));
         String id = call.getString("id", null);
-        long value = score;
-        client.run(new hy0(id, value));
+        client.run(new SubmitScore(id, score));
         call.resolve();
     }
 
@@ -176,7 +173,7 @@ public class JokerGamesPlugin extends Plugin {
             return;
         }
         getActivity();
-        Logger.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
+        Preconditions.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
                 PlayGamesSdkInit.initialized);
         Application application = PlayGamesSdkInit.application();
         show(call, new GamesClient(PlayGamesFactory.getSignInClient(application))
@@ -194,7 +191,7 @@ public class JokerGamesPlugin extends Plugin {
         // leaderboards.
         if (id != null && !id.isEmpty()) {
             getActivity();
-            Logger.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
+            Preconditions.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
                     PlayGamesSdkInit.initialized);
             Application application = PlayGamesSdkInit.application();
             show(call, new GamesClient(PlayGamesFactory.getSignInClient(application))
@@ -202,7 +199,7 @@ public class JokerGamesPlugin extends Plugin {
             return;
         }
         getActivity();
-        Logger.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
+        Preconditions.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
                 PlayGamesSdkInit.initialized);
         Application application = PlayGamesSdkInit.application();
         show(call, new GamesClient(PlayGamesFactory.getSignInClient(application))

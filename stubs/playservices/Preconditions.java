@@ -1,8 +1,8 @@
 // Stand-in for Play services' precondition check.
-package util;
+package playservices;
 
-public final class Logger {
-    private Logger() {}
+public final class Preconditions {
+    private Preconditions() {}
 
     public static void checkState(String message, boolean ok) {
         if (!ok) {

@@ -1,11 +1,11 @@
 // Stand-in for the Play Games operation that submits a leaderboard score (the best one is kept).
-package com.google.android.gms.internal.ads;
+package games;
 
-public class hy0 {
+public class SubmitScore {
     public final String id;
     public final long score;
 
-    public hy0(String id, long score) {
+    public SubmitScore(String id, long score) {
         this.id = id;
         this.score = score;
     }
