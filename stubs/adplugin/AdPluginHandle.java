@@ -11,10 +11,10 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.u_2;
 
+import ads.AdError;
 import appopen.AppOpenAdManager;
 import banner.BannerExecutor;
 import executor.AdExecutor;
-import f3.n_2;
 import interstitial.InterstitialExecutor;
 import rewarded.RewardedExecutor;
 import rewardedinterstitial.RewardedInterstitialExecutor;
@@ -35,15 +35,15 @@ public class AdPluginHandle extends Plugin {
     }
 
     /** Adds the ad error's code and message to the event data. */
-    public static JSObject withError(JSObject data, n_2 error) {
-        data.put("code", error.a);
-        data.put("message", error.b);
+    public static JSObject withError(JSObject data, AdError error) {
+        data.put("code", error.code);
+        data.put("message", error.message);
         return data;
     }
 
     /** Rejects the call with the ad error's message and code. */
-    public static void reject(PluginCall call, n_2 error, JSObject data) {
-        call.reject(error.b, String.valueOf(error.a), null, data);
+    public static void reject(PluginCall call, AdError error, JSObject data) {
+        call.reject(error.message, String.valueOf(error.code), null, data);
     }
 
     public static void post(Runnable action) {

@@ -2,11 +2,11 @@
 // when the ad closes or fails to show.
 package appopen;
 
+import ads.AdError;
+import ads.AdListener;
 import events.EventEmitter;
-import f3.d_2;
-import f3.n_2;
 
-public class AppOpenContentCallback extends d_2 {
+public class AppOpenContentCallback extends AdListener {
     private final EventEmitter events;
     private final AppOpenAdSlot slot;
     private final AppOpenAction shown;
@@ -20,14 +20,14 @@ public class AppOpenContentCallback extends d_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         slot.showing = false;
         slot.ad = null;
         events.emit("Dismissed", slot.adUnitId, null);
     }
 
     @Override
-    public void b(n_2 error) {
+    public void onAdFailed(AdError error) {
         slot.showing = false;
         slot.ad = null;
         events.emit("FailedToShow", slot.adUnitId, error);
@@ -35,18 +35,18 @@ public class AppOpenContentCallback extends d_2 {
     }
 
     @Override
-    public void c() {
+    public void onAdImpression() {
         events.emit("Impression", slot.adUnitId, null);
     }
 
     @Override
-    public void f() {
+    public void onAdOpened() {
         events.emit("Showed", slot.adUnitId, null);
         shown.invoke();
     }
 
     @Override
-    public void u() {
+    public void onAdClicked() {
         events.emit("Clicked", slot.adUnitId, null);
     }
 }

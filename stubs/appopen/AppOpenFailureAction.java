@@ -2,8 +2,8 @@
 package appopen;
 
 import adplugin.AdPluginHandle;
+import ads.AdError;
 import events.EventEmitter;
-import f3.n_2;
 
 public class AppOpenFailureAction {
     private final String adUnitId;
@@ -14,7 +14,7 @@ public class AppOpenFailureAction {
         this.events = new EventEmitter(1, plugin);
     }
 
-    public void invoke(n_2 error) {
+    public void invoke(AdError error) {
         events.emit("FailedToLoad", adUnitId, error);
     }
 }

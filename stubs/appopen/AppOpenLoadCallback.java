@@ -1,9 +1,7 @@
 // Stand-in for the ads plugin's app-open load callback: settles the slot and the load call.
 package appopen;
 
-import com.google.android.gms.internal.ads.yi;
-
-import f3.n_2;
+import ads.AdError;
 
 public class AppOpenLoadCallback {
     private final AppOpenAdSlot slot;
@@ -19,13 +17,13 @@ public class AppOpenLoadCallback {
         this.loading = loading;
     }
 
-    public void loaded(yi ad) {
+    public void loaded(AppOpenAd ad) {
         slot.loading = false;
         slot.ad = ad;
         loaded.invoke();
     }
 
-    public void failed(n_2 error) {
+    public void failed(AdError error) {
         slot.loading = false;
         failure.invoke(error);
         loading.invoke(error);

@@ -6,7 +6,7 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 
 import adplugin.AdPluginHandle;
-import f3.n_2;
+import ads.AdError;
 
 public class AppOpenLoadingAction {
     private final PluginCall call;
@@ -16,8 +16,8 @@ public class AppOpenLoadingAction {
     }
 
     public void invoke(Object error) {
-        if (error instanceof n_2) {
-            AdPluginHandle.reject(call, (n_2) error, null);
+        if (error instanceof AdError) {
+            AdPluginHandle.reject(call, (AdError) error, null);
             return;
         }
         JSObject data = new JSObject();

@@ -4,7 +4,7 @@ package appopen;
 import com.getcapacitor.PluginCall;
 
 import adplugin.AdPluginHandle;
-import f3.n_2;
+import ads.AdError;
 
 public class AppOpenShowAction {
     private final PluginCall call;
@@ -14,8 +14,8 @@ public class AppOpenShowAction {
     }
 
     public void invoke(Object error) {
-        if (error instanceof n_2) {
-            AdPluginHandle.reject(call, (n_2) error, null);
+        if (error instanceof AdError) {
+            AdPluginHandle.reject(call, (AdError) error, null);
         } else {
             call.reject("App Open Ad is already showing", null, null, null);
         }

@@ -28,7 +28,7 @@ public class BannerExecutor {
         FrameLayout bannerView = new FrameLayout(activity);
         boolean[] resolved = {false};
         ViewTreeObserver.OnGlobalLayoutListener[] listener = new ViewTreeObserver.OnGlobalLayoutListener[1];
-        androidx.fragment.app.u_2 shown = new androidx.fragment.app.u_2(plugin, call, adUnitId);
+        BannerCallback shown = new BannerCallback(plugin, call, adUnitId);
         listener[0] = () -> {
             if (!resolved[0] && bannerView.getParent() != null && bannerView.isShown()) {
                 resolved[0] = true;

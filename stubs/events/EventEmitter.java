@@ -4,7 +4,7 @@ package events;
 import com.getcapacitor.JSObject;
 
 import adplugin.AdPluginHandle;
-import f3.n_2;
+import ads.AdError;
 
 public class EventEmitter {
     private final String prefix;
@@ -15,7 +15,7 @@ public class EventEmitter {
         this.plugin = plugin;
     }
 
-    public void emit(String event, String adUnitId, n_2 error) {
+    public void emit(String event, String adUnitId, AdError error) {
         JSObject data = new JSObject();
         data.put("adUnitId", adUnitId);
         plugin.notifyListeners(prefix + event, error == null ? data : AdPluginHandle.withError(data, error));

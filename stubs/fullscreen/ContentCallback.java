@@ -2,11 +2,11 @@
 package fullscreen;
 
 import adplugin.AdPluginHandle;
-import f3.d_2;
-import f3.n_2;
+import ads.AdError;
+import ads.AdListener;
 import interstitial.FullScreenCallbacks;
 
-public class ContentCallback extends d_2 {
+public class ContentCallback extends AdListener {
     private final EventBridge events;
     private final AdPluginHandle plugin;
     private final FullScreenCallbacks callbacks;
@@ -18,27 +18,27 @@ public class ContentCallback extends d_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         events.emit(plugin, "Dismissed", callbacks.data(null));
     }
 
     @Override
-    public void b(n_2 error) {
+    public void onAdFailed(AdError error) {
         events.emit(plugin, "FailedToShow", callbacks.data(error));
     }
 
     @Override
-    public void c() {
+    public void onAdImpression() {
         events.emit(plugin, "Impression", callbacks.data(null));
     }
 
     @Override
-    public void f() {
+    public void onAdOpened() {
         events.emit(plugin, "Showed", callbacks.data(null));
     }
 
     @Override
-    public void u() {
+    public void onAdClicked() {
         events.emit(plugin, "Clicked", callbacks.data(null));
     }
 }

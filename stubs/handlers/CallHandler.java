@@ -19,7 +19,7 @@ public class CallHandler {
     }
 
     /** The user earned the reward. */
-    public void a(String type, int amount) {
+    public void onReward(String type, int amount) {
         JSObject reward = new JSObject();
         reward.put("type", type);
         reward.put("amount", amount);

@@ -5,7 +5,7 @@ package interstitial;
 import com.getcapacitor.JSObject;
 
 import adplugin.AdPluginHandle;
-import f3.n_2;
+import ads.AdError;
 
 public class FullScreenCallbacks {
     private final String adUnitId;
@@ -16,7 +16,7 @@ public class FullScreenCallbacks {
         this.format = format;
     }
 
-    public JSObject data(n_2 error) {
+    public JSObject data(AdError error) {
         JSObject data = new JSObject();
         data.put("adUnitId", adUnitId);
         data.put("format", format);

@@ -1,13 +1,11 @@
 // Stand-in for the ads plugin's rewardedInterstitialAd executor, shown by case 7 of com.getcapacitor.u_2.
 package rewardedinterstitial;
 
-import com.google.android.gms.internal.ads.sw;
-
 import adplugin.AdPluginHandle;
 import executor.AdExecutor;
 
 public class RewardedInterstitialExecutor extends AdExecutor {
     public RewardedInterstitialExecutor(AdPluginHandle plugin) {
-        super(plugin, 7, RewardedInterstitialEventBridge.INSTANCE, sw::new);
+        super(plugin, 7, RewardedInterstitialEventBridge.INSTANCE, RewardedInterstitialAd::new);
     }
 }

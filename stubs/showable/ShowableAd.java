@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import f3.d_2;
-import f3.n_2;
+import ads.AdError;
+import ads.AdListener;
 
 import java.util.function.BiConsumer;
 
@@ -17,7 +17,7 @@ public class ShowableAd {
     public static final int INVALID_REQUEST = 1;
 
     public final String adUnitId;
-    public d_2 h;
+    public AdListener contentCallback;
     private boolean shown;
 
     private ShowableAd(String adUnitId) {
@@ -25,21 +25,21 @@ public class ShowableAd {
     }
 
     /** The load error for an ad unit id that is not of the form ca-app-pub-{16 digits}/{10 digits}, else null. */
-    public static n_2 check(String adUnitId) {
+    public static AdError check(String adUnitId) {
         if (adUnitId == null || !adUnitId.matches("ca-app-pub-\\d{16}/\\d{10}")) {
-            return new n_2(INVALID_REQUEST, "Invalid ad unit id: " + adUnitId);
+            return new AdError(INVALID_REQUEST, "Invalid ad unit id: " + adUnitId);
         }
         return null;
     }
 
     /** Answers on the main thread with the ad, or with the error. */
-    public static void load(Context ctx, String adUnitId, BiConsumer<ShowableAd, n_2> done) {
-        n_2 error = check(adUnitId);
+    public static void load(Context ctx, String adUnitId, BiConsumer<ShowableAd, AdError> done) {
+        AdError error = check(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> done.accept(error == null ? new ShowableAd(adUnitId) : null, error));
     }
 
-    public void setContentCallback(d_2 callback) {
-        this.h = callback;
+    public void setContentCallback(AdListener callback) {
+        this.contentCallback = callback;
     }
 
     public void show(Activity activity) {
@@ -55,17 +55,17 @@ public class ShowableAd {
             throw new IllegalStateException("The ad has already been shown");
         }
         shown = true;
-        d_2 callback = h;
+        AdListener callback = contentCallback;
         if (callback != null) {
-            callback.f();
-            callback.c();
+            callback.onAdOpened();
+            callback.onAdImpression();
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (reward != null) {
                 reward.run();
             }
             if (callback != null) {
-                callback.a();
+                callback.onAdClosed();
             }
         });
     }

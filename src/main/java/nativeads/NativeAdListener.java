@@ -3,15 +3,15 @@ package nativeads;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 
-import f3.d_2;
-import f3.n_2;
+import ads.AdError;
+import ads.AdListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Turns ad callbacks for one load into plugin events named after the callback.
  */
-public final class NativeAdListener extends d_2 {
+public final class NativeAdListener extends AdListener {
   public final String adTag;
   public final String adType;
   public final String adUnitId;
@@ -31,14 +31,14 @@ public final class NativeAdListener extends d_2 {
   }
 
   @Override
-  public final void a() {
+  public final void onAdClosed() {
     sendEvent("nativeAdClosed");
   }
 
   @Override
-  public final void b(n_2 error) {
-    int code = error.a;
-    String message = error.b;
+  public final void onAdFailed(AdError error) {
+    int code = error.code;
+    String message = error.message;
     NativeAdPlugin plugin = this.plugin;
     Object currentPending = plugin.pendingLoads.get(this.loadId);
     PendingLoad pendingLoad = this.pendingLoad;
@@ -63,12 +63,12 @@ public final class NativeAdListener extends d_2 {
   }
 
   @Override
-  public final void c() {
+  public final void onAdImpression() {
     sendEvent("nativeAdImpression");
   }
 
   @Override
-  public final void f() {
+  public final void onAdOpened() {
     sendEvent("nativeAdOpened");
   }
 
@@ -84,7 +84,7 @@ public final class NativeAdListener extends d_2 {
   }
 
   @Override
-  public final void u() {
+  public final void onAdClicked() {
     sendEvent("nativeAdClicked");
   }
 }

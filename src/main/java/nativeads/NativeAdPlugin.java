@@ -10,7 +10,7 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.u_2;
 
-import f3.NativeAd;
+import ads.NativeAd;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,13 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.google.android.gms.internal.ads.nw;
-import com.google.android.gms.internal.ads.sw;
-import com.google.android.gms.internal.ads.yi;
-
 import activity.HostActivity;
 import adplugin.AdPluginHandle;
 import appopen.AppOpenAction;
+import appopen.AppOpenAd;
 import appopen.AppOpenAdManager;
 import appopen.AppOpenAdSlot;
 import appopen.AppOpenContentCallback;
@@ -21,6 +18,7 @@ import appopen.AppOpenFailureAction;
 import appopen.AppOpenLoadCallback;
 import appopen.AppOpenLoadingAction;
 import appopen.AppOpenShowAction;
+import banner.BannerCallback;
 import banner.BannerExecutor;
 import events.EventEmitter;
 import executor.AdExecutor;
@@ -32,8 +30,10 @@ import interstitial.InterstitialExecutor;
 import nativeads.NativeAdPlugin;
 import request.LoadRequest;
 import request.RequestBuilder;
+import rewarded.RewardedAd;
 import rewarded.RewardedEventBridge;
 import rewarded.RewardedExecutor;
+import rewardedinterstitial.RewardedInterstitialAd;
 import rewardedinterstitial.RewardedInterstitialEventBridge;
 import rewardedinterstitial.RewardedInterstitialExecutor;
 import showable.ShowableAd;
@@ -113,7 +113,7 @@ public final class u_2 implements Runnable {
                     RequestBuilder builder = new RequestBuilder(0);
                     LoadRequest request = new LoadRequest(builder);
                     AppOpenLoadCallback loadCallback = new AppOpenLoadCallback(slot, loadedAction, failureAction, loadingAction);
-                    yi.b(ctx, slot.adUnitId, request, loadCallback);
+                    AppOpenAd.load(ctx, slot.adUnitId, request, loadCallback);
                     return;
                 }
             case 2:
@@ -128,7 +128,7 @@ public final class u_2 implements Runnable {
                     showSlot = (AppOpenAdSlot) showManager.slots.get(showAdUnitId);
                 }
                 if (showSlot != null) {
-                    yi loadedAd = showSlot.ad;
+                    AppOpenAd loadedAd = showSlot.ad;
                     if (loadedAd != null) {
                         EventEmitter emitter = new EventEmitter(1, handle2);
                         AppOpenAction shownAction = new AppOpenAction(showManager, showAdUnitId, handle2, call2, 1);
@@ -140,8 +140,8 @@ public final class u_2 implements Runnable {
                             AppOpenContentCallback fc = new AppOpenContentCallback(emitter, showSlot, shownAction, showAction);
                             // The content callback is attached before showing, so events raised by
                             // the show reach it.
-                            loadedAd.b.h = fc;
-                            loadedAd.c(activity);
+                            loadedAd.ad.contentCallback = fc;
+                            loadedAd.show(activity);
                             return;
                         }
                         showAction.invoke(null);
@@ -157,7 +157,7 @@ public final class u_2 implements Runnable {
                 boolean[] resolved = (boolean[]) this.name;
                 View bannerView = (ViewGroup) this.payload;
                 ViewTreeObserver.OnGlobalLayoutListener[] fallbackHolder = (ViewTreeObserver.OnGlobalLayoutListener[]) this.callback;
-                androidx.fragment.app.u_2 callback = (androidx.fragment.app.u_2) this.call;
+                BannerCallback callback = (BannerCallback) this.call;
                 Objects.requireNonNull(bannerExecutor);
                 if (!resolved[0]) {
                     resolved[0] = true;
@@ -211,7 +211,7 @@ public final class u_2 implements Runnable {
                 return;
             case 6:
                 RewardedExecutor rewardedExecutor = (RewardedExecutor) this.target;
-                nw rewardedAd = (nw) this.payload;
+                RewardedAd rewardedAd = (RewardedAd) this.payload;
                 AdPluginHandle handle5 = (AdPluginHandle) this.callback;
                 String adUnitId3 = (String) this.name;
                 PluginCall call5 = (PluginCall) this.call;
@@ -221,12 +221,12 @@ public final class u_2 implements Runnable {
                 FullScreenCallbacks callbacks = new FullScreenCallbacks(adUnitId3, 1);
                 RewardedEventBridge bridge2 = RewardedEventBridge.INSTANCE;
                 ContentCallback contentCallback = new ContentCallback(bridge2, handle5, callbacks);
-                rewardedAd.d.h = contentCallback;
-                rewardedAd.c((Activity) rewardedExecutor.activityProvider.get(), new CallHandler(8, handle5, call5));
+                rewardedAd.ad.contentCallback = contentCallback;
+                rewardedAd.show((Activity) rewardedExecutor.activityProvider.get(), new CallHandler(8, handle5, call5));
                 return;
             default:
                 RewardedInterstitialExecutor rewardedInterstitialExecutor = (RewardedInterstitialExecutor) this.target;
-                sw rewardedInterstitialAd = (sw) this.payload;
+                RewardedInterstitialAd rewardedInterstitialAd = (RewardedInterstitialAd) this.payload;
                 AdPluginHandle handle6 = (AdPluginHandle) this.callback;
                 String adUnitId4 = (String) this.name;
                 PluginCall call6 = (PluginCall) this.call;
@@ -234,8 +234,8 @@ public final class u_2 implements Runnable {
                 FullScreenCallbacks callbacks2 = new FullScreenCallbacks(adUnitId4, 2);
                 RewardedInterstitialEventBridge bridge3 = RewardedInterstitialEventBridge.INSTANCE;
                 ContentCallback contentCallback2 = new ContentCallback(bridge3, handle6, callbacks2);
-                rewardedInterstitialAd.d.h = contentCallback2;
-                rewardedInterstitialAd.b((Activity) rewardedInterstitialExecutor.activityProvider.get(), new CallHandler(11, handle6, call6));
+                rewardedInterstitialAd.ad.contentCallback = contentCallback2;
+                rewardedInterstitialAd.show((Activity) rewardedInterstitialExecutor.activityProvider.get(), new CallHandler(11, handle6, call6));
                 return;
         }
     }

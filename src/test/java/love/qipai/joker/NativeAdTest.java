@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import f3.NativeAd;
+import ads.NativeAd;
 import nativeads.NativeAdPlugin;
 
 import java.lang.reflect.Field;

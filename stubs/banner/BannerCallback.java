@@ -1,20 +1,20 @@
 // Stand-in for the ads plugin's banner callback: told whether the banner's parent appeared, it loads
 // the banner (computed from the ad unit id) and settles the call.
-package androidx.fragment.app;
+package banner;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 
 import adplugin.AdPluginHandle;
-import f3.n_2;
+import ads.AdError;
 import showable.ShowableAd;
 
-public final class u_2 {
+public final class BannerCallback {
     private final AdPluginHandle plugin;
     private final PluginCall call;
     private final String adUnitId;
 
-    public u_2(AdPluginHandle plugin, PluginCall call, String adUnitId) {
+    public BannerCallback(AdPluginHandle plugin, PluginCall call, String adUnitId) {
         this.plugin = plugin;
         this.call = call;
         this.adUnitId = adUnitId;
@@ -27,7 +27,7 @@ public final class u_2 {
             call.reject("Banner parent never appeared", null, null, data);
             return;
         }
-        n_2 error = ShowableAd.check(adUnitId);
+        AdError error = ShowableAd.check(adUnitId);
         if (error != null) {
             plugin.notifyListeners("bannerAdFailedToLoad", AdPluginHandle.withError(data, error));
             AdPluginHandle.reject(call, error, data);

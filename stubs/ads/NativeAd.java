@@ -1,6 +1,6 @@
 // Stand-in for the ads SDK's native ad: loads computed from the ad unit id; its view reports an
 // impression when shown and a click, open and close when clicked.
-package f3;
+package ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -15,30 +15,30 @@ public class NativeAd {
     public final String adUnitId;
     public final View view;
 
-    private NativeAd(Context ctx, String adUnitId, d_2 listener) {
+    private NativeAd(Context ctx, String adUnitId, AdListener listener) {
         this.adUnitId = adUnitId;
         this.view = new View(ctx);
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                listener.c();
+                listener.onAdImpression();
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {}
         });
         view.setOnClickListener(v -> {
-            listener.u();
-            listener.f();
-            listener.a();
+            listener.onAdClicked();
+            listener.onAdOpened();
+            listener.onAdClosed();
         });
     }
 
-    public static void load(Context ctx, String adUnitId, d_2 listener, Consumer<NativeAd> loaded) {
-        n_2 error = ShowableAd.check(adUnitId);
+    public static void load(Context ctx, String adUnitId, AdListener listener, Consumer<NativeAd> loaded) {
+        AdError error = ShowableAd.check(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error != null) {
-                listener.b(error);
+                listener.onAdFailed(error);
             } else {
                 loaded.accept(new NativeAd(ctx, adUnitId, listener));
             }
