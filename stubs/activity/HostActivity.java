@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.getcapacitor.Bridge;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.RouteProcessor;
-import com.getcapacitor.k_2;
+import result.ActivityResultCallback;
 
 import result.ActivityResultData;
 
@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class HostActivity extends Activity {
     private final List<Class<? extends Plugin>> plugins = new ArrayList<>();
-    private final Map<Integer, k_2> waiting = new HashMap<>();
+    private final Map<Integer, ActivityResultCallback> waiting = new HashMap<>();
     private int nextRequest = 1000;
     private RouteProcessor routes;
     public Bridge bridge;
@@ -49,33 +49,33 @@ public class HostActivity extends Activity {
         super.onDestroy();
     }
 
-    public void launch(Intent intent, k_2 callback) {
+    public void launch(Intent intent, ActivityResultCallback callback) {
         waiting.put(nextRequest, callback);
         startActivityForResult(intent, nextRequest++);
     }
 
-    public void request(String[] permissions, k_2 callback) {
+    public void request(String[] permissions, ActivityResultCallback callback) {
         waiting.put(nextRequest, callback);
         requestPermissions(permissions, nextRequest++);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        k_2 callback = waiting.remove(requestCode);
+        ActivityResultCallback callback = waiting.remove(requestCode);
         if (callback != null) {
-            callback.e(new ActivityResultData(resultCode, data));
+            callback.onActivityResult(new ActivityResultData(resultCode, data));
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        k_2 callback = waiting.remove(requestCode);
+        ActivityResultCallback callback = waiting.remove(requestCode);
         Map<String, Boolean> results = new LinkedHashMap<>();
         for (int i = 0; i < permissions.length; i++) {
             results.put(permissions[i], grantResults[i] == 0);
         }
         if (callback != null) {
-            callback.e(results);
+            callback.onActivityResult(results);
         }
     }
 }

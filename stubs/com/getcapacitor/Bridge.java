@@ -29,20 +29,20 @@ import java.util.List;
 import java.util.Map;
 
 public class Bridge {
-    public final HostActivity b;
+    public final HostActivity activity;
     /** Plugin id -> ids of its calls waiting for a permission result, oldest first. */
-    public final Map<String, LinkedList<String>> x = new HashMap<>();
+    public final Map<String, LinkedList<String>> savedPermissionCallIds = new HashMap<>();
     /** Saved calls by call id: kept-alive calls and calls waiting for a permission or activity result. */
-    public final Map<String, PluginCall> w = Collections.synchronizedMap(new HashMap<>());
+    public final Map<String, PluginCall> savedCalls = Collections.synchronizedMap(new HashMap<>());
     /** Everything sent to the web view, in order. */
     public final List<String> sent = Collections.synchronizedList(new ArrayList<>());
-    public final v_2 messageHandler = new v_2(this);
+    public final MessageHandler messageHandler = new MessageHandler(this);
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final RouteProcessor routes;
     private volatile String basePath;
 
     public Bridge(HostActivity activity, List<Class<? extends Plugin>> pluginClasses, RouteProcessor routes) {
-        this.b = activity;
+        this.activity = activity;
         this.routes = routes;
         this.basePath = activity.getSharedPreferences("CapWebViewSettings", Context.MODE_PRIVATE)
                 .getString("serverBasePath", "");
@@ -56,7 +56,7 @@ public class Bridge {
             Plugin plugin = pluginClass.getDeclaredConstructor().newInstance();
             plugin.bridge = this;
             plugin.handle = new Plugin.Handle(pluginClass.getAnnotation(CapacitorPlugin.class).name());
-            plugins.put(plugin.handle.d, plugin);
+            plugins.put(plugin.handle.id, plugin);
             plugin.load();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create " + pluginClass, e);
@@ -89,7 +89,7 @@ public class Bridge {
             call.reject(e.getMessage(), null, null, null);
         }
         if (call.isKeepAlive()) {
-            w.put(call.getCallbackId(), call);
+            savedCalls.put(call.getCallbackId(), call);
         }
     }
 
@@ -108,7 +108,7 @@ public class Bridge {
     }
 
     public void releaseCall(String callbackId) {
-        w.remove(callbackId);
+        savedCalls.remove(callbackId);
     }
 
     /** Serves later pages from this folder (the web view reloads). */
@@ -120,7 +120,7 @@ public class Bridge {
     public String serve(String path) throws IOException {
         ProcessedRoute route = routes.process(basePath, path);
         String source = route.source().replaceFirst("^/_capacitor_file_", "");
-        try (InputStream in = route.isAsset() ? b.getAssets().open(source) : new FileInputStream(source)) {
+        try (InputStream in = route.isAsset() ? activity.getAssets().open(source) : new FileInputStream(source)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toString("UTF-8");
@@ -129,10 +129,10 @@ public class Bridge {
 
     /** The web view's file chooser with capture: the camera writes a picture, which is handed on as [uri]. */
     public void showFileChooser(ValueCallback<Uri[]> callback) {
-        Uri uri = Uri.fromFile(new File(b.getCacheDir(), "capture.jpg"));
+        Uri uri = Uri.fromFile(new File(activity.getCacheDir(), "capture.jpg"));
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri);
         x_2 chooser = new x_2(0, uri, callback);
-        b.launch(capture, result -> chooser.onResult((ActivityResultData) result));
+        activity.launch(capture, result -> chooser.onResult((ActivityResultData) result));
     }
 
     public void destroy() {

@@ -11,8 +11,7 @@ public class CordovaPluginManager {
         this.bridge = bridge;
     }
 
-    /** exec(service, action, callbackId, rawArgs). */
-    public void a(String service, String action, String callbackId, String rawArgs) {
+    public void exec(String service, String action, String callbackId, String rawArgs) {
         JSObject answer = new JSObject();
         answer.put("type", "cordova");
         answer.put("callbackId", callbackId);

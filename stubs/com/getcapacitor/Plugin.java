@@ -12,12 +12,12 @@ import java.lang.reflect.Method;
 import java.util.LinkedList;
 
 public class Plugin {
-    /** The plugin's handle; d is its id, the name it is registered under. */
+    /** The plugin's handle; id is the name it is registered under. */
     public static final class Handle {
-        public final String d;
+        public final String id;
 
         Handle(String id) {
-            this.d = id;
+            this.id = id;
         }
     }
 
@@ -27,11 +27,11 @@ public class Plugin {
     private String resultCallId;
 
     public Context getContext() {
-        return bridge.b;
+        return bridge.activity;
     }
 
     public HostActivity getActivity() {
-        return bridge.b;
+        return bridge.activity;
     }
 
     public Bridge getBridge() {
@@ -41,7 +41,7 @@ public class Plugin {
     public void notifyListeners(String eventName, JSObject data) {
         JSObject event = new JSObject();
         event.put("type", "event");
-        event.put("pluginId", handle.d);
+        event.put("pluginId", handle.id);
         event.put("eventName", eventName);
         event.put("data", data);
         bridge.send(event);
@@ -54,22 +54,22 @@ public class Plugin {
     /** Asks the user for permissions; the result reaches the plugin's method callbackName(PluginCall). */
     public void requestPermissions(PluginCall call, String[] permissions, String callbackName) throws NoSuchMethodException {
         Method method = getClass().getDeclaredMethod(callbackName, PluginCall.class);
-        bridge.x.computeIfAbsent(handle.d, id -> new LinkedList<>()).add(call.getCallbackId());
-        bridge.w.put(call.getCallbackId(), call);
-        bridge.b.request(permissions, new x_2(0, this, method));
+        bridge.savedPermissionCallIds.computeIfAbsent(handle.id, id -> new LinkedList<>()).add(call.getCallbackId());
+        bridge.savedCalls.put(call.getCallbackId(), call);
+        bridge.activity.request(permissions, new x_2(0, this, method));
     }
 
     /** Starts an activity; its result reaches callbackName(PluginCall, ActivityResultData). */
     public void startActivityForResult(PluginCall call, Intent intent, String callbackName) throws NoSuchMethodException {
         Method method = getClass().getDeclaredMethod(callbackName, PluginCall.class, ActivityResultData.class);
-        bridge.w.put(call.getCallbackId(), call);
+        bridge.savedCalls.put(call.getCallbackId(), call);
         resultCallId = call.getCallbackId();
-        bridge.b.launch(intent, new x_2(1, this, method));
+        bridge.activity.launch(intent, new x_2(1, this, method));
     }
 
     /** Hands an activity result to the callback method, with the call that started the activity. */
-    public static void a(Plugin plugin, Method method, ActivityResultData result) {
-        PluginCall call = plugin.bridge.w.remove(plugin.resultCallId);
+    public static void triggerActivityCallback(Plugin plugin, Method method, ActivityResultData result) {
+        PluginCall call = plugin.bridge.savedCalls.remove(plugin.resultCallId);
         try {
             method.setAccessible(true);
             method.invoke(plugin, call, result);

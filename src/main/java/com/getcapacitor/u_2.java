@@ -72,12 +72,12 @@ public final class u_2 implements Runnable {
         // kind selects which deferred action runs; the fields hold a different set of values for each kind
         switch (this.kind) {
             case 0:
-                v_2 handler = (v_2) this.target;
+                MessageHandler handler = (MessageHandler) this.target;
                 String first = (String) this.name;
                 String second = (String) this.payload;
                 String third = (String) this.callback;
                 String fourth = (String) this.call;
-                handler.c.a(first, second, third, fourth);
+                handler.cordovaPluginManager.exec(first, second, third, fourth);
                 return;
             case 1:
                 AppOpenAdManager manager = (AppOpenAdManager) this.target;

@@ -9,6 +9,7 @@ import android.webkit.ValueCallback;
 
 import activity.HostActivity;
 import permissions.PermissionChecks;
+import result.ActivityResultCallback;
 import result.ActivityResultData;
 import result.ResultCallback;
 
@@ -19,10 +20,11 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Serves two roles. As a ResultCallback, holder is a Uri and method is a ValueCallback. As k_2,
- * type 0 handles a permission result and any other type passes an activity result on to Plugin.a.
+ * Serves two roles. As a ResultCallback, holder is a Uri and method is a ValueCallback. As an
+ * ActivityResultCallback, type 0 handles a permission result and any other type passes an activity
+ * result on to Plugin.triggerActivityCallback.
  */
-public final class x_2 implements ResultCallback, k_2 {
+public final class x_2 implements ResultCallback, ActivityResultCallback {
     public final int type;
     public final Object holder;
     public final Object method;
@@ -46,21 +48,21 @@ public final class x_2 implements ResultCallback, k_2 {
         valueCallback.onReceiveValue(uris);
     }
 
-    @Override // com.getcapacitor.k_2
-    public void e(Object obj) {
+    @Override // result.ActivityResultCallback
+    public void onActivityResult(Object obj) {
         switch (this.type) {
             case 0:
                 Plugin plugin = (Plugin) this.holder;
                 Method method = (Method) this.method;
                 Map<String, Boolean> results = (Map) obj;
                 Bridge bridge = plugin.bridge;
-                String handleId = plugin.handle.d;
-                LinkedList callIds = (LinkedList) bridge.x.get(handleId);
+                String handleId = plugin.handle.id;
+                LinkedList<String> callIds = bridge.savedPermissionCallIds.get(handleId);
                 // Each permission result takes the oldest pending call id queued for this handle.
                 // With no queue, or an empty one, savedCall is null.
-                String callId = callIds == null ? null : (String) callIds.poll();
-                PluginCall savedCall = callId == null ? null : (PluginCall) bridge.w.get(callId);
-                HostActivity activity = plugin.bridge.b;
+                String callId = callIds == null ? null : callIds.poll();
+                PluginCall savedCall = callId == null ? null : bridge.savedCalls.get(callId);
+                HostActivity activity = plugin.bridge.activity;
                 boolean hasDefinedPermissions = true;
                 SharedPreferences prefs = activity.getSharedPreferences("PluginPermStates", 0);
                 for (Map.Entry<String, Boolean> entry : results.entrySet()) {
@@ -106,7 +108,7 @@ public final class x_2 implements ResultCallback, k_2 {
                     }
                 }
                 Set<String> keys = results.keySet();
-                String[] permissions = (String[]) keys.toArray(new String[0]);
+                String[] permissions = keys.toArray(new String[0]);
                 // Every requested permission must be declared in the manifest. One undeclared
                 // entry makes the whole result fail.
                 for (String permission : permissions) {
@@ -118,7 +120,7 @@ public final class x_2 implements ResultCallback, k_2 {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Missing the following permissions in AndroidManifest.xml:\n");
                     Set<String> keys2 = results.keySet();
-                    String[] requested = (String[]) keys2.toArray(new String[0]);
+                    String[] requested = keys2.toArray(new String[0]);
                     String[] missing = PermissionChecks.getUndeclared(activity, requested);
                     int length = missing.length;
                     for (int i = 0; i < length; i++) {
@@ -142,7 +144,7 @@ public final class x_2 implements ResultCallback, k_2 {
                 }
                 return;
             default:
-                Plugin.a((Plugin) this.holder, (Method) this.method, (ActivityResultData) obj);
+                Plugin.triggerActivityCallback((Plugin) this.holder, (Method) this.method, (ActivityResultData) obj);
                 return;
         }
     }

@@ -41,7 +41,7 @@ public class BillingTest {
     assertEquals("another purchase is in progress", error(app.call("JokerBilling", "purchase", "{\"productId\":\"coins_500\"}")));
     plugin.onPurchasesUpdated(new BillingResult(7, ""), null);
     assertEquals("owned", app.answer(first).getJSONObject("data").getString("status"));
-    assertFalse(app.bridge.w.containsKey(first));
+    assertFalse(app.bridge.savedCalls.containsKey(first));
     String second = app.post("JokerBilling", "purchase", "{\"productId\":\"coins_100\"}");
     plugin.onPurchasesUpdated(new BillingResult(6, "down"), null);
     assertEquals("billing 6: down", error(app.answer(second)));

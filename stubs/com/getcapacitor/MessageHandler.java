@@ -8,13 +8,13 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class v_2 {
-    public final CordovaPluginManager c;
+public class MessageHandler {
+    public final CordovaPluginManager cordovaPluginManager;
     private final Bridge bridge;
 
-    v_2(Bridge bridge) {
+    MessageHandler(Bridge bridge) {
         this.bridge = bridge;
-        this.c = new CordovaPluginManager(bridge);
+        this.cordovaPluginManager = new CordovaPluginManager(bridge);
     }
 
     public void postMessage(String json) {
