@@ -1,5 +1,7 @@
 package com.getcapacitor;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -41,8 +43,7 @@ public final class x_2 implements ResultCallback, ActivityResultCallback {
         ValueCallback valueCallback = (ValueCallback) this.method;
         // A result other than RESULT_OK delivers null, not an empty array.
         Uri[] uris = null;
-        // -1 is Activity.RESULT_OK
-        if (result.resultCode == -1) {
+        if (result.resultCode == Activity.RESULT_OK) {
             uris = new Uri[]{uri};
         }
         valueCallback.onReceiveValue(uris);
@@ -64,7 +65,7 @@ public final class x_2 implements ResultCallback, ActivityResultCallback {
                 PluginCall savedCall = callId == null ? null : bridge.savedCalls.get(callId);
                 HostActivity activity = plugin.bridge.activity;
                 boolean hasDefinedPermissions = true;
-                SharedPreferences prefs = activity.getSharedPreferences("PluginPermStates", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("PluginPermStates", Context.MODE_PRIVATE);
                 for (Map.Entry<String, Boolean> entry : results.entrySet()) {
                     String perm = entry.getKey();
                     // A granted permission has its stored state removed. A denied one is stored as
@@ -82,11 +83,11 @@ public final class x_2 implements ResultCallback, ActivityResultCallback {
                         boolean showRationale;
                         // Below API 33, POST_NOTIFICATIONS never shows a rationale, so a denial
                         // there is always stored as "denied".
-                        if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", perm)) {
+                        if (sdkInt < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", perm)) {
                             showRationale = false;
-                        } else if (sdkInt >= 32) {
+                        } else if (sdkInt >= Build.VERSION_CODES.S_V2) {
                             showRationale = activity.shouldShowRequestPermissionRationale(perm);
-                        } else if (sdkInt == 31) {
+                        } else if (sdkInt == Build.VERSION_CODES.S) {
                             // On API 31 the rationale check is looked up on PackageManager by reflection
                             try {
                                 PackageManager packageManager = activity.getApplication().getPackageManager();

@@ -103,7 +103,7 @@ public class JokerUpdatePlugin extends Plugin {
     // A stream given its own Inflater does not end it on close; the finally below does.
     Inflater inflater = new Inflater(true);
     try {
-      if (conn.getResponseCode() != 200) {
+      if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
         throw new IOException(url + ": HTTP " + conn.getResponseCode());
       }
       try (InputStream in =
@@ -508,9 +508,9 @@ public class JokerUpdatePlugin extends Plugin {
     // Leftover .tmp directories are removed here. No install is running at this point because both
     // run on the single worker.
     keep.add(path);
-    File[] done = root(ctx).listFiles();
-    if (done != null) {
-      for (File f : done) {
+    File[] entries = root(ctx).listFiles();
+    if (entries != null) {
+      for (File f : entries) {
         if (!keep.contains(f.getAbsolutePath())) {
           deleteTree(f);
         }
@@ -533,9 +533,9 @@ public class JokerUpdatePlugin extends Plugin {
           alive.add(files.getString(it.next()));
         }
       }
-      File[] den = objs.listFiles();
-      if (den != null) {
-        for (File f : den) {
+      File[] stored = objs.listFiles();
+      if (stored != null) {
+        for (File f : stored) {
           if (!alive.contains(f.getName())) {
             deleteTree(f);
           }
@@ -551,9 +551,9 @@ public class JokerUpdatePlugin extends Plugin {
   private static String addBad(String list, String name) {
     // An empty list splits into one empty part, which is skipped.
     ArrayList<String> kept = new ArrayList<>();
-    for (String hash : list.split(",")) {
-      if (!hash.isEmpty()) {
-        kept.add(hash);
+    for (String id : list.split(",")) {
+      if (!id.isEmpty()) {
+        kept.add(id);
       }
     }
     kept.add(name);
