@@ -16,8 +16,6 @@ public interface BillingClient {
         void onConsumeResponse(BillingResult result, String purchaseToken);
     }
 
-    boolean isReady();
-
     void startConnection(BillingClientStateListener listener);
 
     void endConnection();

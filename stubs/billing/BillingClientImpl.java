@@ -48,7 +48,6 @@ public class BillingClientImpl implements BillingClient {
         this(pending, context, null, builder);
     }
 
-    @Override
     public boolean isReady() {
         return ready;
     }

@@ -12,7 +12,6 @@ import billing.Product;
 import billing.ProductBuilder;
 import billing.ProductDetails;
 import billing.ProductDetailsParams;
-import billing.ProductDetailsParamsBuilder;
 import billing.ProductDetailsRequest;
 import billing.ProductPricing;
 import billing.Purchase;
@@ -21,7 +20,6 @@ import billing.PurchasesQuery;
 import billing.PurchasesResponseListener;
 import billing.QueryProductDetailsParamsBuilder;
 import billing.QueryPurchasesTask;
-import billing.QueryPurchasesTimeout;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -32,7 +30,11 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.JSArray;
 import com.getcapacitor.PluginCall;
-import com.google.common.collect.ImmutableList;
+import com.google.android.gms.internal.ads.aa1;
+import com.google.android.gms.internal.ads.pa0;
+import com.google.android.gms.internal.play_billing.p_2;
+import com.google.android.gms.internal.play_billing.s_2;
+import com.google.android.gms.internal.play_billing.w;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -114,14 +116,14 @@ public class JokerBillingPlugin extends Plugin {
         // available is false when setup finished without leaving the client ready.
         withClient(() -> {
             JSObject result = new JSObject();
-            result.put("available", client.isReady());
+            result.put("available", ((BillingClientImpl) client).isReady());
             call.resolve(result);
         });
     }
 
     // 已连接则直接执行；否则排队，连接建立后统一执行。
     private synchronized void withClient(Runnable action) {
-        if (client.isReady()) {
+        if (((BillingClientImpl) client).isReady()) {
             action.run();
             return;
         }
@@ -189,7 +191,7 @@ public class JokerBillingPlugin extends Plugin {
                 return;
             }
             JSArray list = new JSArray();
-            for (ProductDetails product : products) {
+            for (ProductDetails product : (List<ProductDetails>) products) {
                 ProductPricing pricing = product.getOneTimePurchaseOfferDetails();
                 // Products without a one-time offer are left out, so the result can be shorter
                 // than ids.
@@ -232,16 +234,16 @@ public class JokerBillingPlugin extends Plugin {
             // through finishPurchase.
             if (error == null && !products.isEmpty()) {
                 ArrayList<ProductDetailsParams> paramsList = new ArrayList<>();
-                ProductDetailsParamsBuilder paramsBuilder = new ProductDetailsParamsBuilder();
-                ProductDetails details = products.get(0);
-                paramsBuilder.productDetails = details;
+                pa0 paramsBuilder = new pa0(1, false);
+                ProductDetails details = (ProductDetails) products.get(0);
+                paramsBuilder.i = details;
                 if (details.getOneTimePurchaseOfferDetails() != null) {
                     String offerToken = details.getOneTimePurchaseOfferDetails().offerToken;
                     if (offerToken != null) {
-                        paramsBuilder.offerToken = offerToken;
+                        paramsBuilder.j = offerToken;
                     }
                 }
-                if (paramsBuilder.productDetails == null) {
+                if (paramsBuilder.i == null) {
                     throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
                 }
                 paramsList.add(new ProductDetailsParams(paramsBuilder));
@@ -264,7 +266,7 @@ public class JokerBillingPlugin extends Plugin {
                 }
                 flowParams.updateParams = new ClientOption(1);
                 flowParams.extras = new ArrayList<>();
-                flowParams.productDetailsParamsList = ImmutableList.copyOf(copy);
+                flowParams.productDetailsParamsList = s_2.i(copy);
                 // The flow is launched on the UI thread. A non-zero result ends the purchase at
                 // once; otherwise the outcome arrives in onPurchasesUpdated.
                 getActivity().runOnUiThread(() -> {
@@ -290,7 +292,7 @@ public class JokerBillingPlugin extends Plugin {
                     return;
                 }
                 JSArray list = new JSArray();
-                for (Purchase purchase : purchases) {
+                for (Purchase purchase : (List<Purchase>) purchases) {
                     // A missing purchaseState defaults to 1 and is treated as not pending.
                     if (purchase.json.optInt("purchaseState", 1) != 4) list.put(purchaseData(purchase));
                 }
@@ -302,10 +304,11 @@ public class JokerBillingPlugin extends Plugin {
             // Runs the query with a 30000 ms timeout. When it cannot be scheduled (null), the
             // listener is called directly with the unavailable result, so the call still settles.
             if (BillingClientImpl.runAsync(new QueryPurchasesTask(impl, listener), 30000L,
-                    new QueryPurchasesTimeout(impl, listener), impl.getUiHandler(), impl.getExecutor()) == null) {
+                    new aa1(1, impl, listener), impl.getUiHandler(), impl.getExecutor()) == null) {
                 BillingResult result = impl.unavailableResult();
                 impl.logError(25, 9, result);
-                listener.onQueryPurchasesResponse(result, ImmutableList.of());
+                p_2 ignored = s_2.i;
+                listener.onQueryPurchasesResponse(result, w.l);
             }
         });
     }
@@ -402,7 +405,7 @@ public class JokerBillingPlugin extends Plugin {
         JSONObject signed = purchase.json;
         int purchaseState = signed.optInt("purchaseState", 1);
         data.put("status", purchaseState == 4 ? "pending" : "purchased");
-        data.put("productId", purchase.getProducts().isEmpty() ? "" : purchase.getProducts().get(0));
+        data.put("productId", purchase.getProducts().isEmpty() ? "" : (String) purchase.getProducts().get(0));
         data.put("purchaseToken", signed.optString("token", signed.optString("purchaseToken")));
         // acknowledged 缺省为 true。
         data.put("acknowledged", signed.optBoolean("acknowledged", true));
@@ -438,7 +441,7 @@ public class JokerBillingPlugin extends Plugin {
         if (types.size() > 1) {
             throw new IllegalArgumentException("All products should be of the same product type.");
         }
-        if ((paramsBuilder.productList = ImmutableList.copyOf(products)) == null) {
+        if ((paramsBuilder.productList = s_2.i(products)) == null) {
             throw new IllegalArgumentException("Product list must be set to a non empty list.");
         }
         ProductDetailsRequest request = new ProductDetailsRequest(paramsBuilder);

@@ -1,10 +1,8 @@
 package love.qipai.joker;
 
-import billing.ProductDetails;
-
 import java.util.List;
 
 /** Answer of a product query: an error with null products, or null with the product details. */
 interface QueryCallback {
-  void onResult(String error, List<ProductDetails> products);
+  void onResult(String error, List products);
 }
